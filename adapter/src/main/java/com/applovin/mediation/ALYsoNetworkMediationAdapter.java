@@ -83,11 +83,10 @@ public class ALYsoNetworkMediationAdapter extends MediationAdapterBase implement
             // Application for the cast to succeed.
             Application application = activity != null ? activity.getApplication() : (Application)getApplicationContext();
             YsoNetwork.initialize(application);
-            status = InitializationStatus.INITIALIZED_SUCCESS;
         }
-        // If the SDK was already initialized before this adapter ran, status is never assigned
-        // here, so the static field may still be null when reported; the listener always fires
-        // exactly once either way.
+        // Success is reported whether this adapter or something before it initialized the SDK;
+        // the listener always fires exactly once.
+        status = InitializationStatus.INITIALIZED_SUCCESS;
         onCompletionListener.onCompletion(status, null);
     }
 
